@@ -1,0 +1,9 @@
+// Host platform stand-in (kd.bos): a page's text cache.
+package kd.bos.form;
+
+public interface IPageCache {
+
+    String get(String key);
+
+    void put(String key, String value);
+}

@@ -1,0 +1,16 @@
+// Host platform stand-in (kd.bos): the size of a dialog.
+package kd.bos.form;
+
+public class StyleCss {
+
+    private String width;
+    private String height;
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+}

@@ -1,0 +1,7 @@
+// Host platform stand-in (kd.bos): hears tree node checks.
+package kd.bos.form.control.events;
+
+public interface TreeNodeCheckListener {
+
+    void treeNodeCheck(TreeNodeCheckEvent evt);
+}

@@ -1,0 +1,9 @@
+// Host platform stand-in (kd.bos): an operation run on a form.
+package kd.bos.form.operate;
+
+public class FormOperate extends AbstractOperate {
+
+    public FormOperate(String operateKey) {
+        super(operateKey);
+    }
+}
