@@ -46,6 +46,7 @@ public class JobDisableConfirmPlugin extends HRDataBaseEdit implements BeforeF7S
             model.setChangedesc2(dyna.getLocaleString("changedesc2"));
             // 关闭当前界面并回传数据
             this.getView().returnDataToParent(model);
+            this.getView().close();
         }
     }
 
