@@ -72,7 +72,9 @@ public class TreeView extends Control {
     }
 
     public void checkNodes(List<TreeNode> list) {
-        list.forEach(this::checkNode);
+        if (list != null) {
+            list.forEach(this::checkNode);
+        }
     }
 
     public void uncheckNode(String id) {
