@@ -4,9 +4,7 @@ package kd.bos.lang;
 public enum Lang {
     zh_CN, en_US;
 
-    private static Lang current = zh_CN;
-
     public static Lang get() {
-        return current;
+        return zh_CN;
     }
 }

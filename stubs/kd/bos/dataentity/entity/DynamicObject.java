@@ -46,10 +46,6 @@ public class DynamicObject {
         values.put(key.endsWith("_id") ? key.substring(0, key.length() - 3) : key, value);
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name.toLowerCase());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {

@@ -68,21 +68,21 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
-        set(data, 0, name, value);
+        set(data, name, value);
     }
 
     @Override
     public void setValue(String name, Object value, int rowIndex) {
         for (Map.Entry<String, Object> entry : entries.entrySet()) {
             if (((List<?>) entry.getValue()).contains(name)) {
-                set(getEntryEntity(entry.getKey()).get(rowIndex), rowIndex, name, value);
+                set(getEntryEntity(entry.getKey()).get(rowIndex), name, value);
                 return;
             }
         }
         throw new IllegalArgumentException("no entry has the field " + name);
     }
 
-    private void set(DynamicObject target, int rowIndex, String name, Object value) {
+    private void set(DynamicObject target, String name, Object value) {
         Object kind = fields.get(name);
         if ("localized".equals(kind) && value instanceof String) {
             value = new OrmLocaleValue((String) value);
@@ -95,12 +95,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             value = rows;
         }
-        Object oldValue = target.get(name);
         target.set(name, value);
         if (initLevel == 0) {
             dataChanged = true;
-            ChangeData change = new ChangeData(rowIndex, target, oldValue, value);
-            view.propertyChanged(new PropertyChangedArgs(() -> name, new ChangeData[] {change}));
+            view.propertyChanged(new PropertyChangedArgs(() -> name, new ChangeData[] {new ChangeData(target)}));
         }
     }
 

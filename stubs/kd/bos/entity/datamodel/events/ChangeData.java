@@ -5,31 +5,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
 
-    private final int rowIndex;
     private final DynamicObject dataEntity;
-    private final Object oldValue;
-    private final Object newValue;
 
-    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
-        this.rowIndex = rowIndex;
+    public ChangeData(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        this.oldValue = oldValue;
-        this.newValue = newValue;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public DynamicObject getDataEntity() {
         return dataEntity;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
-
-    public Object getNewValue() {
-        return newValue;
     }
 }

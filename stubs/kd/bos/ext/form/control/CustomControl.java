@@ -24,7 +24,7 @@ public class CustomControl extends Control {
     }
 
     public void raise(String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(this, getKey(), eventName, eventArgs);
+        CustomEventArgs args = new CustomEventArgs(this, eventName, eventArgs);
         ((FormView) getView()).getPlugins().forEach(p -> p.customEvent(args));
     }
 }
