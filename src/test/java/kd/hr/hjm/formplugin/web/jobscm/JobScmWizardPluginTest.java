@@ -3,6 +3,7 @@ package kd.hr.hjm.formplugin.web.jobscm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -135,7 +136,7 @@ class JobScmWizardPluginTest extends WizardTest {
         changed.click("btnnext");
         assertEquals(otherScm, changed.getModel().getEntryEntity("familyentryentity").get(0).getLong("familygradescm_id"));
         DynamicObject changedClass = changed.getModel().getEntryEntity("classentryentity").get(0);
-        assertEquals(null, changedClass.get("classgraderange"));
+        assertNull(changedClass.get("classgraderange"));
         assertEquals("L1-L2", changedClass.getString("classlevelrange"));
     }
 
