@@ -34,7 +34,7 @@ public class DynamicObject {
             DynamicObject ref = getDynamicObject(key.substring(0, dot));
             return ref == null ? null : ref.get(key.substring(dot + 1));
         }
-        if (key.endsWith("_id") && !values.containsKey(key)) {
+        if (key.endsWith("_id")) {
             Object ref = values.get(key.substring(0, key.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get("id") : ref;
         }
@@ -63,19 +63,19 @@ public class DynamicObject {
         return (DynamicObjectCollection) value;
     }
 
-    public String getString(String name) {
+    /** The value of a property, a referenced record read as its id. */
+    private Object plainValue(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).get("id");
-        }
+        return value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value;
+    }
+
+    public String getString(String name) {
+        Object value = plainValue(name);
         return value == null ? null : value.toString();
     }
 
     public long getLong(String name) {
-        Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).get("id");
-        }
+        Object value = plainValue(name);
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
