@@ -82,6 +82,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
         throw new IllegalArgumentException("no entry has the field " + name);
     }
 
+    /** A user's batch fill: one value on several rows of an entry, one change with a row each. */
+    public void fillDown(String entryName, String name, Object value, int... rowIndexes) {
+        ChangeData[] changeSet = new ChangeData[rowIndexes.length];
+        beginInit();
+        for (int i = 0; i < rowIndexes.length; i++) {
+            DynamicObject row = getEntryEntity(entryName).get(rowIndexes[i]);
+            set(row, name, value);
+            changeSet[i] = new ChangeData(row);
+        }
+        endInit();
+        dataChanged = true;
+        view.propertyChanged(new PropertyChangedArgs(() -> name, changeSet));
+    }
+
     private void set(DynamicObject target, String name, Object value) {
         Object kind = fields.get(name);
         if ("localized".equals(kind) && value instanceof String) {

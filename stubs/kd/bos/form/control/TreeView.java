@@ -72,9 +72,7 @@ public class TreeView extends Control {
     }
 
     public void checkNodes(List<TreeNode> list) {
-        if (list != null) {
-            list.forEach(this::checkNode);
-        }
+        list.forEach(this::checkNode);
     }
 
     public void uncheckNode(String id) {

@@ -266,9 +266,11 @@ public class AllSeqFamilyClassTreeUtil  implements TreeNodeQueryListener, TreeNo
                 // selected set contain the ancestors its parent ids refer to.
                 treeView.checkNodes(parents);
                 // The opened and checkable flags set by getAllChildNode are sent to the client
-                // before the nodes are checked.
-                treeView.updateNodes(childs);
-                treeView.checkNodes(childs);
+                // before the nodes are checked. getAllChildNode returns null for a leaf.
+                if (childs != null) {
+                    treeView.updateNodes(childs);
+                    treeView.checkNodes(childs);
+                }
             } else {
                 // 取消勾选
                 // 获取当前点击树节点

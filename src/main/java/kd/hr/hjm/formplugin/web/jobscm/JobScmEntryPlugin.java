@@ -268,12 +268,11 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         String propertyName = evt.getProperty().getName();
         switch (propertyName) {
             case "familygradescm":
-                // Only the first change in the set is handled, so only that row's family has its
-                // class ranges cleared.
-                gradeOrLevelScmEmpty(evt.getChangeSet()[0], "familygradescm_id");
+                // Every changed row's family has its class ranges cleared.
+                gradeOrLevelScmEmpty(evt.getChangeSet(), "familygradescm_id");
                 break;
             case "familylevelscm":
-                gradeOrLevelScmEmpty(evt.getChangeSet()[0], "familylevelscm_id");
+                gradeOrLevelScmEmpty(evt.getChangeSet(), "familylevelscm_id");
                 break;
             default:
                 break;
@@ -283,11 +282,13 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
     /**
      * 职位方案变更时，清空对应职位类的范围字段
      */
-    private void gradeOrLevelScmEmpty(ChangeData changeData, String type) {
-        // The changed row is the family entry row, so its jobfamily_id picks the classes to clear.
-        DynamicObject familyEntryRow = (DynamicObject) changeData.getDataEntity();
+    private void gradeOrLevelScmEmpty(ChangeData[] changeSet, String type) {
         Set<Long> familyIds = new HashSet<>();
-        familyIds.add(familyEntryRow.getLong("jobfamily_id"));
+        for (ChangeData changeData : changeSet) {
+            // The changed row is the family entry row, so its jobfamily_id picks the classes to clear.
+            DynamicObject familyEntryRow = (DynamicObject) changeData.getDataEntity();
+            familyIds.add(familyEntryRow.getLong("jobfamily_id"));
+        }
         clearClassEntryRange(type, familyIds);
     }
 

@@ -74,6 +74,10 @@ class JobScmEntryPluginTest extends WizardTest {
         setGradeRange(wizard, s.grades[0], s.grades[1]);
         wizard.getModel().setValue("familygradescm", s.gradeScm, 0);
         assertNull(row(wizard, "classentryentity", 0).get("classgradelow"));
+        select(wizard, "classentryentity", 0, 2);
+        setGradeRange(wizard, s.grades[0], s.grades[1]);
+        wizard.getModel().fillDown("familyentryentity", "familygradescm", s.gradeScm, 0, 1);
+        assertNull(row(wizard, "classentryentity", 2).get("classgradelow"));
 
         wizard.invokeOperation("setlevelscm");
         wizard.getLastChild().pick(s.levelScm);

@@ -163,6 +163,7 @@ class JobScmWizardPluginTest extends WizardTest {
         assertEquals(new HashSet<>(Arrays.asList("root#FIRST", seqA)), left.getCheckedIds());
 
         left.check(classA2, true);
+        assertEquals(new HashSet<>(Arrays.asList("root#FIRST", seqA, familyA, classA, classA2)), left.getCheckedIds());
         left.doubleClick(familyA);
         assertTrue(left.getCheckedIds().containsAll(Arrays.asList(familyA, classA2)));
         assertFalse(left.getCheckedIds().contains(classA));
