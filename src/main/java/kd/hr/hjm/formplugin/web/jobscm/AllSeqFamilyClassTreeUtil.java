@@ -2,7 +2,6 @@ package kd.hr.hjm.formplugin.web.jobscm;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -196,8 +195,7 @@ public class AllSeqFamilyClassTreeUtil  implements TreeNodeQueryListener, TreeNo
 
         // 已经搜索过的结果
         List<TreeNode> matchNodesCache = JSONObject.parseObject(pageCache.get("allTree_MatchNodes"),
-                new TypeReference<List<TreeNode>>() {},
-                new Feature[0]);
+                new TypeReference<List<TreeNode>>() {});
         // Repeated Enter with the same text steps through the cached matches. New text rebuilds
         // the match list and resets the index to 0.
         List<TreeNode> treeNodes;
@@ -215,7 +213,7 @@ public class AllSeqFamilyClassTreeUtil  implements TreeNodeQueryListener, TreeNo
 
         if (treeNodes.isEmpty()) {
             treeView.getView().showTipNotification(
-                    ResManager.loadKDString("已完成搜索，未找到匹配项。", "JobScmTreePlugin_0", "odc-hjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("已完成搜索，未找到匹配项。", "JobScmTreePlugin_0", "odc-hjm-formplugin"));
         } else {
 
             // 查找上次搜索的结果

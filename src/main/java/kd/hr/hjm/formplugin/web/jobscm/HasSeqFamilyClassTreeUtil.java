@@ -2,7 +2,6 @@ package kd.hr.hjm.formplugin.web.jobscm;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -128,8 +127,7 @@ public class HasSeqFamilyClassTreeUtil implements TreeNodeQueryListener, SearchE
         Map<String, TreeNode> treeNodeMap = new TreeMap<>();
         // With no cached map, the merge starts from only the root and the newly checked nodes.
         if (StringUtils.isNotEmpty(treeNodeMapStr)) {
-            treeNodeMap.putAll(JSONObject.parseObject(treeNodeMapStr, new TypeReference<TreeMap<String, TreeNode>>() {},
-                    new Feature[0]));
+            treeNodeMap.putAll(JSONObject.parseObject(treeNodeMapStr, new TypeReference<TreeMap<String, TreeNode>>() {}));
         }
 
         // The fresh root replaces any cached root entry.
@@ -178,8 +176,7 @@ public class HasSeqFamilyClassTreeUtil implements TreeNodeQueryListener, SearchE
 
         // 获取缓存的已选树
         Map<String, TreeNode> treeNodeMap = JSONObject.parseObject(treeView.getView().getPageCache().get("hasTreeNodeMap"),
-                new TypeReference<TreeMap<String, TreeNode>>() {},
-                new Feature[0]);
+                new TypeReference<TreeMap<String, TreeNode>>() {});
         // Both caches must already be set; initRightTree, refreshRightTree and addSelectNode write
         // them.
         TreeNode rootNode = JSONObject.parseObject(treeView.getView().getPageCache().get("hasTreeRootNode"), TreeNode.class);
@@ -286,8 +283,7 @@ public class HasSeqFamilyClassTreeUtil implements TreeNodeQueryListener, SearchE
 
         // 已经搜索过的结果
         List<TreeNode> matchNodesCache = JSONObject.parseObject(pageCache.get("hasTree_MatchNodes"),
-                new TypeReference<List<TreeNode>>() {},
-                new Feature[0]);
+                new TypeReference<List<TreeNode>>() {});
         List<TreeNode> treeNodes;
 
         // 如果是第一次搜索，或者搜索条件变了，重新搜索
@@ -303,7 +299,7 @@ public class HasSeqFamilyClassTreeUtil implements TreeNodeQueryListener, SearchE
 
         if (treeNodes.isEmpty()) {
             treeView.getView().showTipNotification(
-                    ResManager.loadKDString("已完成搜索，未找到匹配项。", "JobScmTreePlugin_0", "odc-hjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("已完成搜索，未找到匹配项。", "JobScmTreePlugin_0", "odc-hjm-formplugin"));
         } else {
 
             // 查找上次搜索的结果

@@ -72,7 +72,7 @@ public class JobScmBaseInfoPlugin extends HRCoreBaseBillEdit {
         // This assumes a record exists for pkId, because jobScmDyn is dereferenced without a null
         // check.
         if (HRBaseDataConfigUtil.getAudit("hbjm_jobscmhr") && !HRStringUtils.equals("A", jobScmDyn.getString("status"))) {
-            getView().setVisible(Boolean.FALSE, new String[]{"btnupdate"});
+            getView().setVisible(Boolean.FALSE, "btnupdate");
         }
     }
 

@@ -68,7 +68,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         // selected family.
         int[] seleteRowIndexs = this.getEntrySelectedRows("familyentryentity");
         if (seleteRowIndexs.length < 1) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等方案的职位族。", "JobScmEntryPlugin_0", "odc-hjm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等方案的职位族。", "JobScmEntryPlugin_0", "odc-hjm-formplugin"));
         } else {
             showbasedataf7("hbjm_jobgradescmhr", "hbp_hislistf7", "setGradeScmCallBack");
         }
@@ -80,7 +80,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
     private void openLevelScm() {
         int[] seleteRowIndexs = this.getEntrySelectedRows("familyentryentity");
         if (seleteRowIndexs.length < 1) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级方案的职位族。", "JobScmEntryPlugin_4", "odc-hjm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级方案的职位族。", "JobScmEntryPlugin_4", "odc-hjm-formplugin"));
         } else {
             showbasedataf7("hbjm_joblevelscmhr", "hbp_hislistf7", "setLevelScmCallBack");
         }
@@ -93,7 +93,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         // At least one class row must be selected. Its parent family's scheme limits the range.
         int[] seleteRowIndexs = this.getEntrySelectedRows("classentryentity");
         if (seleteRowIndexs.length < 1) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等范围的职位类。", "JobScmEntryPlugin_5", "odc-hjm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等范围的职位类。", "JobScmEntryPlugin_5", "odc-hjm-formplugin"));
         } else {
             showRangeView("jobgradescm");
         }
@@ -106,7 +106,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         //获取选中行的集合
         int[] seleteRowIndexs = this.getEntrySelectedRows("classentryentity");
         if (seleteRowIndexs.length < 1) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级范围的职位类。", "JobScmEntryPlugin_6", "odc-hjm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级范围的职位类。", "JobScmEntryPlugin_6", "odc-hjm-formplugin"));
         } else {
             showRangeView("joblevelscm");
         }
@@ -177,7 +177,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
                 // schemes.
                 if (gradescmIds.size() != 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("所选职位类对应职位族的职等方案不一致，请重新选择。",
-                            "JobScmEntryPlugin_7", "odc-hjm-formplugin", new Object[0]));
+                            "JobScmEntryPlugin_7", "odc-hjm-formplugin"));
                     return;
                 }
                 // The set now holds exactly one id, so add(0L) fails only when that id is 0,
@@ -185,7 +185,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
                 // afterwards.
                 if (!gradescmIds.add(0L)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先设置所选职位类对应职位族的职等方案。",
-                            "JobScmEntryPlugin_9", "odc-hjm-formplugin", new Object[0]));
+                            "JobScmEntryPlugin_9", "odc-hjm-formplugin"));
                     return;
                 }
                 // All matching families share one scheme id (checked above), so the first row is
@@ -202,14 +202,14 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
                 // belong to families with different level schemes.
                 if (levelscmIds.size() != 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("所选职位类对应职位族的职级方案不一致，请重新选择。",
-                            "JobScmEntryPlugin_8", "odc-hjm-formplugin", new Object[0]));
+                            "JobScmEntryPlugin_8", "odc-hjm-formplugin"));
                     return;
                 }
                 // With exactly one id in the set, add(0L) fails only when that id is 0, meaning no
                 // level scheme is set on the family.
                 if (!levelscmIds.add(0L)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先设置所选职位类对应职位族的职级方案。",
-                            "JobScmEntryPlugin_10", "odc-hjm-formplugin", new Object[0]));
+                            "JobScmEntryPlugin_10", "odc-hjm-formplugin"));
                     return;
                 }
                 Long joblevelscmId = jobfamilys.get(0).getLong("familylevelscm_id");
@@ -226,7 +226,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
             LOGGER.error("jobclassentry data not found jobfamily,please confrim that the data is complete.data index is {}",
                     (Object) selectrowindex);
             this.getView().showTipNotification(ResManager.loadKDString("未找到所选职位类对应的职位族，请重新选择。",
-                    "JobScmEntryPlugin_1", "odc-hjm-formplugin", new Object[0]));
+                    "JobScmEntryPlugin_1", "odc-hjm-formplugin"));
         }
     }
 

@@ -2,7 +2,6 @@ package kd.hr.hjm.formplugin.web.jobscm;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -80,18 +79,18 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		boolean hasUpdatePerm = (boolean)formShowParameter.getCustomParam("hasUpdatePerm");
 
 		if (OperationStatus.VIEW.equals(formShowParameter.getStatus())) {
-			this.getView().setVisible(Boolean.valueOf(false), new String[]{"btn_addnode", "btn_delnode"});
+			this.getView().setVisible(false, "btn_addnode", "btn_delnode");
 			// 树视图不可多选
 			this.setTreeMulti(false);
-			this.getView().setVisible(Boolean.valueOf(false), new String[]{"btn_gradescm", "btn_levelscm", "btn_graderange", "btn_levelrange"});
+			this.getView().setVisible(false, "btn_gradescm", "btn_levelscm", "btn_graderange", "btn_levelrange");
 		}
 
 		if (!hasUpdatePerm) {
-			this.getView().setVisible(Boolean.valueOf(false), new String[]{"btnupdate"});
+			this.getView().setVisible(false, "btnupdate");
 		}
-		this.getView().setVisible(Boolean.valueOf(false), new String[]{"btnprev", "btnsave"});// 隐藏上一步和保存按钮
-		this.getView().setEnable(Boolean.valueOf(false), new String[]{"wizardap"});
-		this.getView().setEnable(Boolean.valueOf(false), new String[]{"createorg"});
+		this.getView().setVisible(false, "btnprev", "btnsave");// 隐藏上一步和保存按钮
+		this.getView().setEnable(false, "wizardap");
+		this.getView().setEnable(false, "createorg");
 
 		// The wizard always starts on the first tab, matching the hidden prev button above.
 		getView().getPageCache().put("wizardTabIndex", "0");
@@ -101,7 +100,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	@Override
 	public void registerListener(EventObject evt) {
 		super.registerListener(evt);
-		this.addClickListeners(new String[] { "btnnext", "btnprev", "btnupdate", "btnclose" });
+		this.addClickListeners("btnnext", "btnprev", "btnupdate", "btnclose");
 	}
 
 
@@ -121,7 +120,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			String createorgId = this.getModel().getDataEntity().getString("createOrg.id");
 			// Both ids are compared as strings. If either one is missing, the check is skipped.
 			if(useOrgID != null && createorgId != null && !useOrgID.equals(createorgId)) {
-				this.getView().showTipNotification(ResManager.loadKDString("只能修改本组织创建的数据。", "JobScmWizardPlugin_5", "odc-hjm-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("只能修改本组织创建的数据。", "JobScmWizardPlugin_5", "odc-hjm-formplugin"));
 				args.setCancel(true);
 				return;
 			}
@@ -153,12 +152,12 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	 */
 	private void update() {
 		this.getView().setStatus(OperationStatus.EDIT);
-		this.getView().setVisible(Boolean.valueOf(false), new String[]{"btnupdate"});
+		this.getView().setVisible(false, "btnupdate");
 
-		this.getView().setVisible(Boolean.valueOf(true), new String[]{"btn_addnode", "btn_delnode"});
+		this.getView().setVisible(true, "btn_addnode", "btn_delnode");
 		// 树视图可以多选
 		this.setTreeMulti(true);
-		this.getView().setVisible(Boolean.valueOf(true), new String[]{"btn_gradescm", "btn_levelscm", "btn_graderange", "btn_levelrange"});
+		this.getView().setVisible(true, "btn_gradescm", "btn_levelscm", "btn_graderange", "btn_levelrange");
 
 		// Stores the show parameter, whose status is now edit. close, next and handleCtrlVisible
 		// read the status from it on later requests.
@@ -183,7 +182,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		// 判断是否更改数据
 		if (dataChanged && OperationStatus.EDIT.equals(this.getView().getFormShowParameter().getStatus())) {
 			ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("close", this);
-			this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？若直接退出，将丢失这些更改。", "JobScmWizardPlugin_0", "odc-hjm-formplugin", new Object[0]),
+			this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？若直接退出，将丢失这些更改。", "JobScmWizardPlugin_0", "odc-hjm-formplugin"),
 				MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBackListener);
 		} else {
 			OperateOption operateOption = OperateOption.create();
@@ -208,7 +207,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			}
 			return true;
 		}
-		this.getView().showTipNotification(ResManager.loadKDString("网络互斥校验失败，未获取到页面缓存信息，请联系管理员。", "JobScmWizardPlugin_2", "odc-hjm-formplugin", new Object[0]));
+		this.getView().showTipNotification(ResManager.loadKDString("网络互斥校验失败，未获取到页面缓存信息，请联系管理员。", "JobScmWizardPlugin_2", "odc-hjm-formplugin"));
 		return false;
 	}
 
@@ -237,7 +236,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			if(operationStatus.getValue() == OperationStatus.VIEW.getValue() || this.checkName()) {
 				String msg = this.checkNumber();
 				if(operationStatus.getValue() != OperationStatus.VIEW.getValue() && !StringUtils.isEmpty(msg)) {
-					this.getView().showMessage(ResManager.loadKDString("校验错误", "JobScmWizardPlugin_4", "odc-hjm-formplugin", new Object[0]), msg, MessageTypes.Default);
+					this.getView().showMessage(ResManager.loadKDString("校验错误", "JobScmWizardPlugin_4", "odc-hjm-formplugin"), msg, MessageTypes.Default);
 				} else {
 					JobScmWizardPlugin.doStepAction(this.getView(), true);
 				}
@@ -246,13 +245,13 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 
 			String hasTreeNodeMapJson = this.getPageCache().get("hasTreeNodeMap");
 			Map<String, TreeNode> treeNodeMap = (Map)JSONObject.parseObject(hasTreeNodeMapJson, new TypeReference<TreeMap<String, TreeNode>>() {
-			}, new Feature[0]);
+			});
 			if (this.checkJobScmTreeData(treeNodeMap)) {
 				//将职务体系层级树映射为单据体并显示。
 				TreeToEntryUtil.render(this.getView());
 				JobScmWizardPlugin.doStepAction(this.getView(), true);
 			} else {
-				this.getView().showErrorNotification(ResManager.loadKDString("您未添加任何职位族和职位类等数据行。", "JobScmWizardPlugin_1", "odc-hjm-formplugin", new Object[0]));
+				this.getView().showErrorNotification(ResManager.loadKDString("您未添加任何职位族和职位类等数据行。", "JobScmWizardPlugin_1", "odc-hjm-formplugin"));
 			}
 		}
 		// The cached object is reused when present because transBaseInfoToCache never sets the id,
@@ -330,7 +329,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			if(this.getPageCache().get("jobScmNumberCache") == null) {
 				// This message is returned without a field tip when the original number was never
 				// cached.
-				return ResManager.loadKDString("编码名称读取错误，请联系管理员。", "JobScmWizardPlugin_3", "odc-hjm-formplugin", new Object[0]);
+				return ResManager.loadKDString("编码名称读取错误，请联系管理员。", "JobScmWizardPlugin_3", "odc-hjm-formplugin");
 			}
 			jobScmCacheNumber = (String) SerializationUtils.fromJsonString(this.getPageCache().get("jobScmNumberCache"), String.class);
 			String jobScmNumber = (String) this.getModel().getValue("number");
@@ -340,7 +339,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			}
 		}
 
-		FieldTip numberTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.others, "number", ResManager.loadKDString("数据已存在", "JobBasedataEdit_0", "odc-hjm-formplugin", new Object[0]));
+		FieldTip numberTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.others, "number", ResManager.loadKDString("数据已存在", "JobBasedataEdit_0", "odc-hjm-formplugin"));
 
 		// The tip is shown only on failure. Its delete rule ties it to value updates of the number
 		// field.
@@ -368,7 +367,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		String promptLang = ValidateContext.switchLang(langBillParams);
 		OrmLocaleValue jobScmName = (OrmLocaleValue) this.getModel().getValue("name");
 
-		String tips = String.format(ResManager.loadKDString("“%1$s”值不能为空。", "JobScmWizardPlugin_6", "odc-hjm-formplugin", new Object[0]), promptLang);
+		String tips = String.format(ResManager.loadKDString("“%1$s”值不能为空。", "JobScmWizardPlugin_6", "odc-hjm-formplugin"), promptLang);
 		FieldTip nameTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.others, "name", tips);
 
 		// Only the value for the current language is checked. The tip text names that language
@@ -406,20 +405,20 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		String tabIndex = (String)formView.getPageCache().get("wizardTabIndex");
 		// Index 0 is the first step, so there is nothing to go back to.
 		if (HRStringUtils.equals("0", tabIndex)) {
-			formView.setVisible(Boolean.valueOf(false), new String[]{"btnprev"});
+			formView.setVisible(false, "btnprev");
 		} else {
-			formView.setVisible(Boolean.valueOf(true), new String[]{"btnprev"});
+			formView.setVisible(true, "btnprev");
 		}
 		// Index 2 is the last step. Save replaces next there, but only outside view status.
 		if (HRStringUtils.equals("2", tabIndex)) {
-			formView.setVisible(Boolean.valueOf(false), new String[]{"btnnext"});
+			formView.setVisible(false, "btnnext");
 			// 查看态不显示保存按钮
 			if (!OperationStatus.VIEW.equals(this.getView().getFormShowParameter().getStatus())) {
-				formView.setVisible(Boolean.valueOf(true), new String[]{"btnsave"});
+				formView.setVisible(true, "btnsave");
 			}
 		} else {
-			formView.setVisible(Boolean.valueOf(true), new String[]{"btnnext"});
-			formView.setVisible(Boolean.valueOf(false), new String[]{"btnsave"});
+			formView.setVisible(true, "btnnext");
+			formView.setVisible(false, "btnsave");
 		}
 	}
 

@@ -270,11 +270,11 @@ public class TreeToEntryUtil {
       message = lowJobString + "-" + highJobString;
     } else if (StringUtils.isNotEmpty(lowJobString)) {
       message = MessageFormat.format(
-          ResManager.loadKDString("{0}及以上", "TreeToEntryUtil_0", "odc-hjm-formplugin", new Object[0]),
+          ResManager.loadKDString("{0}及以上", "TreeToEntryUtil_0", "odc-hjm-formplugin"),
           lowJobString);
     } else if (StringUtils.isNotEmpty(highJobString)) {
       message = MessageFormat.format(
-          ResManager.loadKDString("{0}及以下", "TreeToEntryUtil_1", "odc-hjm-formplugin", new Object[0]),
+          ResManager.loadKDString("{0}及以下", "TreeToEntryUtil_1", "odc-hjm-formplugin"),
           highJobString);
     }
     return message;
