@@ -26,7 +26,7 @@ public class JobDisableConfirmPlugin extends HRDataBaseEdit implements BeforeF7S
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 变更说明
-        BasedataEdit changedesc = (BasedataEdit)this.getView().getControl(CHANGEDESC_COL);
+        BasedataEdit changedesc = this.getView().getControl(CHANGEDESC_COL);
         changedesc.addBeforeF7SelectListener(this);
     }
 

@@ -74,7 +74,7 @@ public class AllSeqFamilyClassTreeUtil  implements TreeNodeQueryListener, TreeNo
         treeView.addTreeNodeCheckListener(this);
         // The view must hold a control keyed "alltreesearch", and the cast requires it to be a
         // Search control.
-        Search search = (Search) treeView.getView().getControl("alltreesearch");
+        Search search = treeView.getView().getControl("alltreesearch");
         search.addEnterListener(this);
     }
 

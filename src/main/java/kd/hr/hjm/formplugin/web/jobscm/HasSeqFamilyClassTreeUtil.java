@@ -56,7 +56,7 @@ public class HasSeqFamilyClassTreeUtil implements TreeNodeQueryListener, SearchE
     public void initListener() {
         treeView.addTreeNodeQueryListener(this);
         // The view must hold a Search control keyed "hastreesearch".
-        Search search = (Search) treeView.getView().getControl("hastreesearch");
+        Search search = treeView.getView().getControl("hastreesearch");
         search.addEnterListener(this);
     }
 

@@ -156,7 +156,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         Set<String> familyIds = new HashSet<>(selectrowindex.length);
         //根据索引获取选中的行集合
         for (int index : selectrowindex) {
-            DynamicObject jobclass = (DynamicObject) this.getModel().getEntryEntity("classentryentity").get(index);
+            DynamicObject jobclass = this.getModel().getEntryEntity("classentryentity").get(index);
             String jobfamilyId = jobclass.getDynamicObject("classfamily").getString("id");
             familyIds.add(jobfamilyId);
         }
@@ -224,7 +224,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         } else {
             //职位类的父级信息异常
             LOGGER.error("jobclassentry data not found jobfamily,please confrim that the data is complete.data index is {}",
-                    (Object) selectrowindex);
+                    selectrowindex);
             this.getView().showTipNotification(ResManager.loadKDString("未找到所选职位类对应的职位族，请重新选择。",
                     "JobScmEntryPlugin_1", "odc-hjm-formplugin"));
         }
@@ -286,7 +286,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         Set<Long> familyIds = new HashSet<>();
         for (ChangeData changeData : changeSet) {
             // The changed row is the family entry row, so its jobfamily_id picks the classes to clear.
-            DynamicObject familyEntryRow = (DynamicObject) changeData.getDataEntity();
+            DynamicObject familyEntryRow = changeData.getDataEntity();
             familyIds.add(familyEntryRow.getLong("jobfamily_id"));
         }
         clearClassEntryRange(type, familyIds);
@@ -305,7 +305,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
             int[] selectrowindex = this.getEntrySelectedRows("familyentryentity");
             Set<Long> familyIds = new HashSet<>(selectrowindex.length);
             for (int index : selectrowindex) {
-                DynamicObject selectFamily = (DynamicObject) this.getModel().getEntryEntity("familyentryentity").get(index);
+                DynamicObject selectFamily = this.getModel().getEntryEntity("familyentryentity").get(index);
                 // The scheme is written on every selected family row. The matching class ranges
                 // are then cleared once, for all these families together, below.
                 selectFamily.set(fieldName, pkId);
@@ -404,7 +404,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
         // The class rows selected when the range form closes get the values.
         int[] selectrowindex = this.getEntrySelectedRows("classentryentity");
         for (int index : selectrowindex) {
-            DynamicObject selectedjobclass = (DynamicObject) this.getModel().getEntryEntity("classentryentity").get(index);
+            DynamicObject selectedjobclass = this.getModel().getEntryEntity("classentryentity").get(index);
             selectedjobclass.set(rangeStrField, message);
             selectedjobclass.set(lowField, lowPkId);
             selectedjobclass.set(highField, highPkId);
@@ -415,7 +415,7 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
      * 根据表格标识获取表格选中的行的索引
      */
     private int[] getEntrySelectedRows(String entryEntityName) {
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryEntityName);
+        EntryGrid grid = this.getView().getControl(entryEntityName);
         return grid.getEntryState().getSelectedRows();
     }
 

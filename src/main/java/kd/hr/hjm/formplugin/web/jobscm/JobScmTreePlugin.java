@@ -22,10 +22,10 @@ public class JobScmTreePlugin extends HRDataBaseEdit {
     @Override
     public void initialize() {
         super.initialize();
-        allSeqFamilyClassTreeView = (TreeView) this.getView().getControl("tree_allseqfamilyclass");
+        allSeqFamilyClassTreeView = this.getView().getControl("tree_allseqfamilyclass");
         allSeqFamilyClassTreeUtil = new AllSeqFamilyClassTreeUtil(allSeqFamilyClassTreeView);
 
-        hasSeqFamilyClassTreeView = (TreeView) this.getView().getControl("tree_hasseqfamilyclass");
+        hasSeqFamilyClassTreeView = this.getView().getControl("tree_hasseqfamilyclass");
         // The right-tree helper also gets the left tree, so that add-node can read the left tree's
         // selection.
         hasSeqFamilyClassTreeUtil = new HasSeqFamilyClassTreeUtil(allSeqFamilyClassTreeView,hasSeqFamilyClassTreeView);

@@ -58,7 +58,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		// A supplied pkId means an existing record is being edited. checkNumber uses this mode to
 		// decide when to check the number.
-		Long jobScmId = (Long) (formShowParameter.getCustomParam("pkId"));
+		Long jobScmId = (Long) formShowParameter.getCustomParam("pkId");
 		if(jobScmId != null){
 			this.getPageCache().put("jobScmOper", "update");
 		} else {
@@ -170,8 +170,8 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	 * @param isMulti true表示可以多选，false表示不可多选
 	 */
 	private void setTreeMulti(boolean isMulti) {
-		TreeView allSeqFamilyClassTreeView = (TreeView) this.getView().getControl("tree_allseqfamilyclass");
-		TreeView hasSeqFamilyClassTreeView = (TreeView) this.getView().getControl("tree_hasseqfamilyclass");
+		TreeView allSeqFamilyClassTreeView = this.getView().getControl("tree_allseqfamilyclass");
+		TreeView hasSeqFamilyClassTreeView = this.getView().getControl("tree_hasseqfamilyclass");
 
 		allSeqFamilyClassTreeView.setMulti(isMulti);
 		hasSeqFamilyClassTreeView.setMulti(isMulti);
@@ -198,7 +198,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	private boolean doMutex() {
 		StringBuilder errMsg = new StringBuilder();
 		if (this.getPageCache().get("jobScmBaseInfo") != null) {
-			JobScmBaseInfo jobScmCache = (JobScmBaseInfo) SerializationUtils.fromJsonString(this.getPageCache().get("jobScmBaseInfo"), JobScmBaseInfo.class);
+			JobScmBaseInfo jobScmCache = SerializationUtils.fromJsonString(this.getPageCache().get("jobScmBaseInfo"), JobScmBaseInfo.class);
 			// The lock is taken on the id from the cached base info. Without that cache, the
 			// message below is shown and no lock is requested.
 			if (!MutexHelper.require(this.getView(), "hbjm_jobscmhr", jobScmCache.getId(), "modify", true, errMsg)) {
@@ -227,7 +227,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 
 	// 下一步
 	private void next() {
-		Tab tab = (Tab) this.getView().getControl("guidecontent");
+		Tab tab = this.getView().getControl("guidecontent");
 		String currentTab = tab.getCurrentTab();
 		OperationStatus operationStatus = this.getView().getFormShowParameter().getStatus();
 		if ("tabpageap".equals(currentTab)) {
@@ -244,8 +244,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		} else if ("tabpageap1".equals(currentTab)) {
 
 			String hasTreeNodeMapJson = this.getPageCache().get("hasTreeNodeMap");
-			Map<String, TreeNode> treeNodeMap = (Map)JSONObject.parseObject(hasTreeNodeMapJson, new TypeReference<TreeMap<String, TreeNode>>() {
-			});
+			Map<String, TreeNode> treeNodeMap = JSONObject.parseObject(hasTreeNodeMapJson, new TypeReference<TreeMap<String, TreeNode>>() {});
 			if (this.checkJobScmTreeData(treeNodeMap)) {
 				//将职务体系层级树映射为单据体并显示。
 				TreeToEntryUtil.render(this.getView());
@@ -259,7 +258,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		if (this.getModel().getDataChanged()) {
 			JobScmBaseInfo jobScmCache = null;
 			if (this.getPageCache().get("jobScmBaseInfo") != null) {
-				jobScmCache = (JobScmBaseInfo) SerializationUtils.fromJsonString(this.getPageCache().get("jobScmBaseInfo"), JobScmBaseInfo.class);
+				jobScmCache = SerializationUtils.fromJsonString(this.getPageCache().get("jobScmBaseInfo"), JobScmBaseInfo.class);
 			}
 			this.transBaseInfoToCache(jobScmCache);
 		}
@@ -280,8 +279,8 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		Map.Entry<String, TreeNode> entry;
 		TreeNode node;
 		while(iterator.hasNext()) {
-			entry = (Map.Entry)iterator.next();
-			node = (TreeNode)entry.getValue();
+			entry = iterator.next();
+			node = entry.getValue();
 			if (!node.getId().contains("family") && !node.getId().contains("class")) {
 				continue;
 			}
@@ -331,7 +330,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 				// cached.
 				return ResManager.loadKDString("编码名称读取错误，请联系管理员。", "JobScmWizardPlugin_3", "odc-hjm-formplugin");
 			}
-			jobScmCacheNumber = (String) SerializationUtils.fromJsonString(this.getPageCache().get("jobScmNumberCache"), String.class);
+			jobScmCacheNumber = SerializationUtils.fromJsonString(this.getPageCache().get("jobScmNumberCache"), String.class);
 			String jobScmNumber = (String) this.getModel().getValue("number");
 			OrmLocaleValue jobScmName = (OrmLocaleValue) this.getModel().getValue("name");
 			if(!jobScmNumber.equals(jobScmCacheNumber)) {
@@ -402,7 +401,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	 * @param formView 视图模型
 	 */
 	private void handleCtrlVisible(IFormView formView) {
-		String tabIndex = (String)formView.getPageCache().get("wizardTabIndex");
+		String tabIndex = formView.getPageCache().get("wizardTabIndex");
 		// Index 0 is the first step, so there is nothing to go back to.
 		if (HRStringUtils.equals("0", tabIndex)) {
 			formView.setVisible(false, "btnprev");
@@ -429,20 +428,20 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	 * @param forward  是否前进
 	 */
 	public static void doStepAction(IFormView formView, boolean forward) {
-		Tab tab = (Tab)formView.getControl("guidecontent");
+		Tab tab = formView.getControl("guidecontent");
 		String currentTab = tab.getCurrentTab();
 		int back = 0;
 		// If no item matches the current tab, the loop never breaks and index 0 is stored.
 		for (int i = 0; i < tab.getItems().size(); i++) {
-			Control control = (Control) tab.getItems().get(i);
+			Control control = tab.getItems().get(i);
 			if (control.getKey().equals(currentTab)) {
 				if (forward) {
 					// 下一步
-					tab.activeTab(((Control) tab.getItems().get(i + 1)).getKey());
+					tab.activeTab(tab.getItems().get(i + 1).getKey());
 					back = i + 1;
 				} else {
 					// 上一步
-					tab.activeTab(((Control) tab.getItems().get(i - 1)).getKey());
+					tab.activeTab(tab.getItems().get(i - 1).getKey());
 					back = i - 1;
 				}
 				break;
