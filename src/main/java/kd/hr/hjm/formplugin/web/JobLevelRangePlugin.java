@@ -98,7 +98,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
     @Override
     public void afterBindData(EventObject e) {
         // Must be reset before buildJobLevelFilter, which reads and narrows it through
-        // getLeverIds.
+        // getLevelIds.
         globalIds = new HashSet<>(8);
         QFilter filter = buildJobLevelFilter();
         // Cached so each F7 lookup reuses the filter without rerunning the queries.
@@ -198,7 +198,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
         // 设置临时过滤器
         final ListShowParameter showParameter = (ListShowParameter)evt.getFormShowParameter();
         showParameter.getListFilterParameter().setQFilters(filters);
-        // Ascending sequence, the same order getLeverIds uses.
+        // Ascending sequence, the same order getLevelIds uses.
         String orderBy = "joblevelseq asc";
         showParameter.getListFilterParameter().setOrderBy(orderBy);
     }
@@ -235,7 +235,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
             }
             // Slot 0 is filled after the branches because every array length shares it.
             pObjects[0] = jobLevelScmId;
-            List<Long> ids = getLeverIds(sql, pObjects);
+            List<Long> ids = getLevelIds(sql, pObjects);
             if (!Objects.isNull(ids) && ids.size() > 0) {
                 qFilter = new QFilter("id", QCP.in, ids);
                 return qFilter;
@@ -255,7 +255,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
             // match.
             pObjects[2] = isEmpty ? 0 : dynamicObject.getInt("highjoblevel.joblevelseq");
             pObjects[3] = isEmpty ? 0 : dynamicObject.getInt("lowjoblevel.joblevelseq");
-            List<Long> ids = getLeverIds(sql, pObjects);
+            List<Long> ids = getLevelIds(sql, pObjects);
             if (!Objects.isNull(ids) && ids.size() > 0) {
                 qFilter = new QFilter("id", QCP.in, ids);
                 return qFilter;
@@ -267,7 +267,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
             sql = "select fjoblevelid from t_hbjm_joblevel joblevel left join t_hbjm_jobfamilyscm jobfamilyscm on jobfamilyscm.fjoblevelscmid = joblevel.fid where jobfamilyscm.fjobfamilyid = ? and jobfamilyscm.fjobscmid = ? ";
             pObjects[0] = jobFamilyId;
             pObjects[1] = jobScmId;
-            List<Long> ids = getLeverIds(sql, pObjects);
+            List<Long> ids = getLevelIds(sql, pObjects);
             if (!Objects.isNull(ids) && ids.size() > 0) {
                 qFilter = new QFilter("id", QCP.in, ids);
                 return qFilter;
@@ -277,7 +277,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
         pObjects = new Object[1];
         sql = "select fjoblevelid from t_hbjm_joblevel joblevel left join t_hbjm_jobscm jobscm on joblevel.fid = jobscm.fjoblevelscmid where jobscm.fid = ?";
         pObjects[0] = jobScmId;
-        List<Long> ids = getLeverIds(sql, pObjects);
+        List<Long> ids = getLevelIds(sql, pObjects);
         qFilter = new QFilter("id", QCP.in, ids);
         return qFilter;
     }
@@ -328,7 +328,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
      * non-empty result seeds the set and an empty intersection lets the next query seed it again.
      * globalIds must already exist here, which afterBindData ensures.
      */
-    private List<Long> getLeverIds(String sql, Object[] pObjects){
+    private List<Long> getLevelIds(String sql, Object[] pObjects){
         sql = sql + " order by joblevel.fjoblevelseq asc";
         List<Long> ids = HRDBUtil.query(HJMConstants.DB_ROUTE_HJM, sql, pObjects, new ResultSetHandler<List<Long>>() {
             @Override

@@ -189,7 +189,7 @@ public class JobScmBaseInfoPlugin extends HRCoreBaseBillEdit {
         if ("save".equals(getPageCache().get("jobScmOper"))) {
             jobScm = buildJobScmDynOnSave(jobScmBaseInfo);
         } else if ("update".equals(getPageCache().get("jobScmOper"))) {
-            jobScm = buildJobScmDynonUpdate(jobScmBaseInfo);
+            jobScm = buildJobScmDynOnUpdate(jobScmBaseInfo);
         }
         // If jobScmOper is neither "save" nor "update", nothing is written and false is returned
         // to the parent.
@@ -269,7 +269,7 @@ public class JobScmBaseInfoPlugin extends HRCoreBaseBillEdit {
      * org, status, masterid, creator and create time. Only the editable header fields and the
      * modifier stamp change.
      */
-    private DynamicObject buildJobScmDynonUpdate(JobScmBaseInfo jobScmBaseInfo) {
+    private DynamicObject buildJobScmDynOnUpdate(JobScmBaseInfo jobScmBaseInfo) {
         DynamicObject jobScmDy = JobScmRepository.getInstance().queryBaseInfoById(jobScmBaseInfo.getId());
         jobScmDy.set("createorg", jobScmBaseInfo.getCreateorg());
         jobScmDy.set("number", jobScmBaseInfo.getNumber());

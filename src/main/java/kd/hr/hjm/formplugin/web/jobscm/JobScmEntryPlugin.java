@@ -66,8 +66,8 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
     private void openGradeScm() {
         // At least one family row must be selected, because the chosen scheme is written to every
         // selected family.
-        int[] seleteRowIndexs = this.getEntrySelectedRows("familyentryentity");
-        if (seleteRowIndexs.length < 1) {
+        int[] selectRowIndexes = this.getEntrySelectedRows("familyentryentity");
+        if (selectRowIndexes.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等方案的职位族。", "JobScmEntryPlugin_0", "odc-hjm-formplugin"));
         } else {
             showbasedataf7("hbjm_jobgradescmhr", "hbp_hislistf7", "setGradeScmCallBack");
@@ -78,8 +78,8 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
      * 打开职级方案
      */
     private void openLevelScm() {
-        int[] seleteRowIndexs = this.getEntrySelectedRows("familyentryentity");
-        if (seleteRowIndexs.length < 1) {
+        int[] selectRowIndexes = this.getEntrySelectedRows("familyentryentity");
+        if (selectRowIndexes.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级方案的职位族。", "JobScmEntryPlugin_4", "odc-hjm-formplugin"));
         } else {
             showbasedataf7("hbjm_joblevelscmhr", "hbp_hislistf7", "setLevelScmCallBack");
@@ -91,8 +91,8 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
      */
     private void openGradeRange() {
         // At least one class row must be selected. Its parent family's scheme limits the range.
-        int[] seleteRowIndexs = this.getEntrySelectedRows("classentryentity");
-        if (seleteRowIndexs.length < 1) {
+        int[] selectRowIndexes = this.getEntrySelectedRows("classentryentity");
+        if (selectRowIndexes.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职等范围的职位类。", "JobScmEntryPlugin_5", "odc-hjm-formplugin"));
         } else {
             showRangeView("jobgradescm");
@@ -104,8 +104,8 @@ public class JobScmEntryPlugin extends HRCoreBaseBillEdit {
      */
     private void openLevelRange() {
         //获取选中行的集合
-        int[] seleteRowIndexs = this.getEntrySelectedRows("classentryentity");
-        if (seleteRowIndexs.length < 1) {
+        int[] selectRowIndexes = this.getEntrySelectedRows("classentryentity");
+        if (selectRowIndexes.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择需要设置职级范围的职位类。", "JobScmEntryPlugin_6", "odc-hjm-formplugin"));
         } else {
             showRangeView("joblevelscm");

@@ -346,9 +346,9 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			numberTip.setSuccess(false);
 			DeleteRule numberRule = new DeleteRule();
 			numberRule.setAction("updateValue");
-			List<String> fileds = new ArrayList<>();
-			fileds.add("number");
-			numberRule.setFields(fileds);
+			List<String> fields = new ArrayList<>();
+			fields.add("number");
+			numberRule.setFields(fields);
 			numberTip.setDeleteRule(numberRule);
 			this.getView().showFieldTip(numberTip);
 		}
@@ -375,9 +375,9 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 			nameTip.setSuccess(false);
 			DeleteRule nameRule = new DeleteRule();
 			nameRule.setAction("updateValue");
-			List<String> fileds = new ArrayList<>();
-			fileds.add("name");
-			nameRule.setFields(fileds);
+			List<String> fields = new ArrayList<>();
+			fields.add("name");
+			nameRule.setFields(fields);
 			nameTip.setDeleteRule(nameRule);
 			this.getView().showFieldTip(nameTip);
 			return false;
@@ -430,7 +430,7 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 	public static void doStepAction(IFormView formView, boolean forward) {
 		Tab tab = formView.getControl("guidecontent");
 		String currentTab = tab.getCurrentTab();
-		int back = 0;
+		int tabIndex = 0;
 		// If no item matches the current tab, the loop never breaks and index 0 is stored.
 		for (int i = 0; i < tab.getItems().size(); i++) {
 			Control control = tab.getItems().get(i);
@@ -438,16 +438,16 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 				if (forward) {
 					// 下一步
 					tab.activeTab(tab.getItems().get(i + 1).getKey());
-					back = i + 1;
+					tabIndex = i + 1;
 				} else {
 					// 上一步
 					tab.activeTab(tab.getItems().get(i - 1).getKey());
-					back = i - 1;
+					tabIndex = i - 1;
 				}
 				break;
 			}
 		}
 		// The index is stored as a string because handleCtrlVisible compares it with "0" and "2".
-		formView.getPageCache().put("wizardTabIndex", back + "");
+		formView.getPageCache().put("wizardTabIndex", tabIndex + "");
 	}
 }

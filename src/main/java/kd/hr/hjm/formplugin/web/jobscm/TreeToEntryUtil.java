@@ -66,11 +66,11 @@ public class TreeToEntryUtil {
     // only after endInit, in refreshEntryByDB.
     model.beginInit();
 
-    randerSeqEntry(jobScmCache, jobseqs, model);
+    renderSeqEntry(jobScmCache, jobseqs, model);
 
-    randerFamilyEntry(jobScmCache, jobfamilys, model);
+    renderFamilyEntry(jobScmCache, jobfamilys, model);
 
-    randerClassEntry(jobScmCache, jobclasses, model);
+    renderClassEntry(jobScmCache, jobclasses, model);
 
     model.endInit();
 
@@ -180,7 +180,7 @@ public class TreeToEntryUtil {
     return data;
   }
 
-  private static void randerClassEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobclasses,
+  private static void renderClassEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobclasses,
       AbstractFormDataModel model) {
     TableValueSetter classVS = new TableValueSetter();
     classVS.addField("jobclass");
@@ -212,7 +212,7 @@ public class TreeToEntryUtil {
     model.batchCreateNewEntryRow("classentryentity", classVS);
   }
 
-  private static void randerFamilyEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobfamilys,
+  private static void renderFamilyEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobfamilys,
       AbstractFormDataModel model) {
     TableValueSetter familyVS = new TableValueSetter();
     familyVS.addField("jobfamily");
@@ -233,7 +233,7 @@ public class TreeToEntryUtil {
     model.batchCreateNewEntryRow("familyentryentity", familyVS);
   }
 
-  private static void randerSeqEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobseqs,
+  private static void renderSeqEntry(JobScmBaseInfo jobScmCache, DynamicObject[] jobseqs,
       AbstractFormDataModel model) {
     TableValueSetter seqVS = new TableValueSetter();
     seqVS.addField("jobseq");
