@@ -346,8 +346,7 @@ public class JobGradeRangePlugin extends HRDynamicFormBasePlugin implements Befo
         if (ObjectUtils.isEmpty(globalIds)) {
             globalIds.addAll(ids);
         } else {
-            List<Long> finalIds = ids;
-            globalIds = globalIds.stream().filter(id -> !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id)).collect(Collectors.toSet());
+            globalIds = globalIds.stream().filter(id -> !ObjectUtils.isEmpty(ids) && ids.contains(id)).collect(Collectors.toSet());
         }
         return ids;
     }

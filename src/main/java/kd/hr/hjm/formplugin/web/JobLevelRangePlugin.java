@@ -106,7 +106,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // A default is applied only when it is in globalIds; Set.contains uses equals, so it
         // matches only when the parameter is a Long with the same value.
-        Object lowLevel = formShowParameter.getCustomParam("lowjoblevel");
+        Object lowLevel = formShowParameter.getCustomParam(LOW_JOB_LEVEL);
         // 默认职级范围需符合职级过滤
         if (!Objects.isNull(lowLevel) && !ObjectUtils.isEmpty(globalIds) && globalIds.contains(lowLevel)) {
             // 默认值设置
@@ -114,7 +114,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
             this.getView().updateView(LOW_JOB_LEVEL);
         }
         // Same rule as the low end: only a Long id present in globalIds is applied.
-        Object highLevel = formShowParameter.getCustomParam("highjoblevel");
+        Object highLevel = formShowParameter.getCustomParam(HIGH_JOB_LEVEL);
         // 默认职级范围需符合职级过滤
         if (!Objects.isNull(highLevel) && !ObjectUtils.isEmpty(globalIds) && globalIds.contains(highLevel)) {
             // 默认值设置
@@ -250,7 +250,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
             DynamicObject dynamicObject = JobClassScmServiceHelper.getJobClassByJobClass(jobClassId, jobScmId);
             pObjects[0] = jobFamilyId;
             pObjects[1] = jobScmId;
-            Boolean isEmpty = HRObjectUtils.isEmpty(dynamicObject);
+            boolean isEmpty = HRObjectUtils.isEmpty(dynamicObject);
             // When no class scheme is found both bounds are 0, so only rows with sequence 0 can
             // match.
             pObjects[2] = isEmpty ? 0 : dynamicObject.getInt("highjoblevel.joblevelseq");
@@ -344,8 +344,7 @@ public class JobLevelRangePlugin extends HRDynamicFormBasePlugin implements Befo
         if (ObjectUtils.isEmpty(globalIds)) {
             globalIds.addAll(ids);
         } else {
-            List<Long> finalIds = ids;
-            globalIds = globalIds.stream().filter(id -> !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id)).collect(Collectors.toSet());
+            globalIds = globalIds.stream().filter(id -> !ObjectUtils.isEmpty(ids) && ids.contains(id)).collect(Collectors.toSet());
         }
         return ids;
     }

@@ -324,15 +324,13 @@ public class JobScmWizardPlugin extends HRDynamicFormBasePlugin {
 		if("save".equals(this.getPageCache().get("jobScmOper"))) {
 			numberMsg = this.checkScmNumber();
 		} else if("update".equals(this.getPageCache().get("jobScmOper"))) {
-			String jobScmCacheNumber = null;
 			if(this.getPageCache().get("jobScmNumberCache") == null) {
 				// This message is returned without a field tip when the original number was never
 				// cached.
 				return ResManager.loadKDString("编码名称读取错误，请联系管理员。", "JobScmWizardPlugin_3", "odc-hjm-formplugin");
 			}
-			jobScmCacheNumber = SerializationUtils.fromJsonString(this.getPageCache().get("jobScmNumberCache"), String.class);
+			String jobScmCacheNumber = SerializationUtils.fromJsonString(this.getPageCache().get("jobScmNumberCache"), String.class);
 			String jobScmNumber = (String) this.getModel().getValue("number");
-			OrmLocaleValue jobScmName = (OrmLocaleValue) this.getModel().getValue("name");
 			if(!jobScmNumber.equals(jobScmCacheNumber)) {
 				numberMsg = this.checkScmNumber();
 			}
