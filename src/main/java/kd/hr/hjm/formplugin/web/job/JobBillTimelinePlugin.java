@@ -54,8 +54,8 @@ public class JobBillTimelinePlugin extends HRDataBaseEdit {
         super.afterBindData(e);
         // The timeline is loaded only when the cached page status is neither edit nor addnew.
         // Otherwise the control keeps whatever data it already had.
-        String pageStatue = this.getPageCache().get("pageStatus");
-        if (HRStringUtils.equals("edit", pageStatue) || HRStringUtils.equals("addnew", pageStatue)) {
+        String pageStatus = this.getPageCache().get("pageStatus");
+        if (HRStringUtils.equals("edit", pageStatus) || HRStringUtils.equals("addnew", pageStatus)) {
             return;
         }
         // 获取时间线区域自定义控件

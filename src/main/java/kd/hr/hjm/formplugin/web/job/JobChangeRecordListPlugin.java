@@ -35,10 +35,10 @@ public class JobChangeRecordListPlugin extends HRDataBaseList {
             }
         });
         // 排除数据状态为-1、-4的数据，只取非当前版本
-        QFilter mainOrgFilter = new QFilter("datastatus", "not in", new String[]{"-1", "-4"});
-        mainOrgFilter.and(new QFilter("iscurrentversion", "=", "0"));
+        QFilter versionFilter = new QFilter("datastatus", "not in", new String[]{"-1", "-4"});
+        versionFilter.and(new QFilter("iscurrentversion", "=", "0"));
         // This is appended to the filters already set by the superclass, so both apply together.
-        setFilterEvent.getQFilters().add(mainOrgFilter);
+        setFilterEvent.getQFilters().add(versionFilter);
     }
 
     /**
